@@ -9,7 +9,7 @@ import com.facebook.jni.HybridData
 abstract class HybridObject {
   protected abstract fun createCxxPart(): CxxPart
 
-  abstract class CxxPart(val javaPart: HybridObject) {
+  abstract class CxxPart(javaPart: HybridObject) {
     protected abstract fun initHybrid(): HybridData
   }
 }
