@@ -191,10 +191,10 @@ class TebiyuNearbyModule : Module() {
     }
 
     override fun onConnectionResult(endpointId: String, result: ConnectionResolution) {
-      // Only status code 0 counts as success. Any other code is reported through onDisconnected
+      // Only STATUS_OK counts as success. Any other code is reported through onDisconnected
       // with a "connect failed" reason, so JS handles a failed connect and a later drop as the
       // same event.
-      if (result.status.statusCode == 0) {
+      if (result.status.statusCode == ConnectionsStatusCodes.STATUS_OK) {
         sendEvent("onConnected", mapOf("endpointId" to endpointId))
       } else {
         sendEvent(
